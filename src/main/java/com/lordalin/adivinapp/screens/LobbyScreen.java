@@ -391,7 +391,7 @@ public class LobbyScreen extends BaseScreen implements InputProcessor {
 	 * @return true if the event has been handled, false otherwise
 	 */
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

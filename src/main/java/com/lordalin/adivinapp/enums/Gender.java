@@ -1,0 +1,5 @@
+package com.lordalin.adivinapp.enums;
+
+public enum Gender {
+	MALE, FEMALE
+}

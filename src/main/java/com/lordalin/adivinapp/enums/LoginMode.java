@@ -1,0 +1,5 @@
+package com.lordalin.adivinapp.enums;
+
+public enum LoginMode {
+	EMPTY, LOGGED_OUT, FACEBOOK, GOOGLE_PLAY_SERVICES
+}
