@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -101,6 +102,7 @@ public final class DeviceRun {
 
 	private void launch(Intent launch) {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimOperatorName("");
 		RuntimeEnvironment.getApplication().getSharedPreferences("PREFS_ADIVINAPP", Context.MODE_PRIVATE).edit()
 				.putString("host", server.url()).commit();
 		launch.setClass(RuntimeEnvironment.getApplication(), AndroidLauncher.class);
@@ -205,10 +207,15 @@ public final class DeviceRun {
 
 	/** Closes the app (its stored preferences stay) and starts it again as the launcher does. */
 	public void restart() {
+		close();
+		launch(new Intent(Intent.ACTION_MAIN));
+	}
+
+	/** The player leaves the game for good: the activity finishes and the game is disposed. */
+	public void close() {
 		activity.finish();
 		pumping(() -> controller.pause().stop().destroy());
 		left = null;
-		launch(new Intent(Intent.ACTION_MAIN));
 	}
 
 	/** Runs a lifecycle change while another thread renders, as the GL thread does on a phone. */
@@ -237,8 +244,13 @@ public final class DeviceRun {
 		}
 	}
 
+	/** Closes the game and stops the server stand-in. */
 	public void stop() {
-		server.stop();
+		try {
+			close();
+		} finally {
+			server.stop();
+		}
 	}
 
 	// ---- what the screen shows ----

@@ -1,6 +1,7 @@
 // Host side: the README's start command. Starts the server stand-in and the game in the device
 // run, shows the splash loading and the lobby, then follows the steps given in the file named by
-// -Dsteps (or in -Dplay, separated by ';'), printing the screen after each.
+// -Dsteps (or in -Dplay, separated by ';'), printing the screen after each. -Dlog also prints the
+// game's log.
 package host;
 
 import com.lordalin.adivinapp.screens.SplashScreen;
@@ -8,6 +9,7 @@ import com.lordalin.adivinapp.screens.SplashScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,6 +29,8 @@ public class Play {
 		if (System.getProperty("play") != null)
 			steps.addAll(Arrays.asList(System.getProperty("play").split(";")));
 
+		if (System.getProperty("log") != null)
+			ShadowLog.stream = System.out;
 		DeviceRun run = DeviceRun.start();
 		try {
 			System.out.println(run.describe());
