@@ -8,8 +8,10 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -32,7 +34,6 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
@@ -44,12 +45,14 @@ import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.lordalin.adivinapp.AndroidLauncher;
 import com.lordalin.adivinapp.services.JedisService;
+import com.lordalin.adivinapp.utils.NotificationService;
 import com.lordalin.adivinapp.utils.ScreenManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
@@ -81,13 +84,12 @@ public final class DeviceRun {
 
 	/** Starts the server stand-in and the game, with the app's host pointed at the stand-in. */
 	public static DeviceRun start() throws IOException {
-		return start(new Intent(Intent.ACTION_MAIN));
+		return create().launch(new Intent(Intent.ACTION_MAIN));
 	}
 
-	public static DeviceRun start(Intent launch) throws IOException {
-		DeviceRun run = new DeviceRun(GameServer.start(0, secret()));
-		run.launch(launch);
-		return run;
+	/** Starts the server stand-in only; launch() then starts the game. */
+	public static DeviceRun create() throws IOException {
+		return new DeviceRun(GameServer.start(0, secret()));
 	}
 
 	private static String secret() {
@@ -100,9 +102,10 @@ public final class DeviceRun {
 		}
 	}
 
-	private void launch(Intent launch) {
+	public DeviceRun launch(Intent launch) {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimOperatorName("");
+		installBrowser();
 		RuntimeEnvironment.getApplication().getSharedPreferences("PREFS_ADIVINAPP", Context.MODE_PRIVATE).edit()
 				.putString("host", server.url()).commit();
 		launch.setClass(RuntimeEnvironment.getApplication(), AndroidLauncher.class);
@@ -112,6 +115,20 @@ public final class DeviceRun {
 		graphics.setGL20(gl);
 		graphics.onSurfaceChanged(gl10, WIDTH, HEIGHT);
 		frames(1);
+		return this;
+	}
+
+	/** The phone's browser and store app, which open the links the game hands to Android. */
+	private static void installBrowser() {
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addCategory(Intent.CATEGORY_BROWSABLE);
+		for (String scheme : new String[] { "http", "https", "market" })
+			filter.addDataScheme(scheme);
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addActivityIfNotPresent(browser);
+		packages.addIntentFilterForActivity(browser, filter);
 	}
 
 	// ---- time ----
@@ -164,6 +181,10 @@ public final class DeviceRun {
 		Actor actor = find(name);
 		if (actor == null)
 			throw new AssertionError("Nothing on screen shows '" + name + "'\n" + describe());
+		tap(actor);
+	}
+
+	public void tap(Actor actor) {
 		float[] r = screenRect(actor);
 		tapAt(r[0] + r[2] / 2, r[1] + r[3] / 2);
 	}
@@ -291,7 +312,7 @@ public final class DeviceRun {
 		List<Actor> list = shown();
 		for (int i = list.size() - 1; i >= 0; i--) {
 			Actor actor = list.get(i);
-			if (actor.getTouchable() != Touchable.disabled && name.equalsIgnoreCase(label(actor)))
+			if (name.equalsIgnoreCase(label(actor)))
 				return actor;
 		}
 		return null;
@@ -344,21 +365,33 @@ public final class DeviceRun {
 			String kind = actor instanceof Label ? "text" : actor instanceof Button ? "button" : actor instanceof TextField ? "field" : actor instanceof Image ? "image" : "shape";
 			sb.append(String.format("  %-6s %-34s at %5.0f,%5.0f size %5.0fx%5.0f%n", kind, '"' + label(actor) + '"', r[0], r[1], r[2], r[3]));
 		}
-		for (String modal : openModals(screen))
+		List<String> modals = openModals(screen);
+		modals.addAll(openModals(notifications()));
+		for (String modal : modals)
 			sb.append("modal open: ").append(modal).append('\n');
 		return sb.toString();
 	}
 
-	/** The screen's modals (fields with an isShowing() method) that are showing. */
-	private static List<String> openModals(Screen screen) {
+	private static Object notifications() {
+		try {
+			Field field = NotificationService.class.getDeclaredField("instance");
+			field.setAccessible(true);
+			return field.get(null);
+		} catch (ReflectiveOperationException e) {
+			return null;
+		}
+	}
+
+	/** The modals (fields with an isShowing() method) of a screen or service that are showing. */
+	private static List<String> openModals(Object holder) {
 		List<String> open = new ArrayList<String>();
-		if (screen == null)
+		if (holder == null)
 			return open;
-		for (Field field : screen.getClass().getDeclaredFields()) {
+		for (Field field : holder.getClass().getDeclaredFields()) {
 			try {
 				Method showing = field.getType().getMethod("isShowing");
 				field.setAccessible(true);
-				Object modal = field.get(screen);
+				Object modal = field.get(holder);
 				if (modal != null && Boolean.TRUE.equals(showing.invoke(modal)))
 					open.add(field.getType().getSimpleName() + " (" + field.getName() + ")");
 			} catch (ReflectiveOperationException e) {

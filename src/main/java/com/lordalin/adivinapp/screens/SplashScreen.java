@@ -12,6 +12,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.lordalin.adivinapp.model.Profile;
 import com.lordalin.adivinapp.services.CardsService;
 import com.lordalin.adivinapp.ui.OverlayerActor;
 import com.lordalin.adivinapp.utils.AssetsHandler;
@@ -30,6 +31,8 @@ public class SplashScreen implements Screen, InputProcessor {
 	public SplashScreen() {
 		Tools.setGameDefinition();
 		ScreenManager.getLanguagesManager().init();
+		if (Profile.getProfile() == null)
+			Tools.createNewProfile();
 
 		// Reset cached cards
 		Cache.CARDS = null;

@@ -1,0 +1,63 @@
+package com.lordalin.adivinapp.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.lordalin.adivinapp.AdivinappGame;
+import com.lordalin.adivinapp.AndroidLauncher;
+import com.lordalin.adivinapp.utils.ScreenManager;
+import com.lordalin.adivinapp.utils.Tools;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class JedisServiceTest {
+
+	@Before
+	public void startTheApp() {
+		AndroidLauncher activity = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+		ScreenManager.getInstance().initialize((AdivinappGame) activity.getApplicationListener());
+	}
+
+	private static String[] ping() throws InterruptedException {
+		final String[] answer = { "none" };
+		final CountDownLatch done = new CountDownLatch(1);
+		JedisService.ping(value -> {
+			answer[0] = value;
+			done.countDown();
+		});
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		return answer;
+	}
+
+	@Test
+	public void anAnswerWithoutTheServersSignatureOrNoServerGivesNull() throws Exception {
+		HttpServer impostor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		impostor.createContext("/", exchange -> {
+			exchange.getResponseHeaders().add("Lordalin", "not-the-signature");
+			exchange.sendResponseHeaders(200, 4);
+			exchange.getResponseBody().write("PONG".getBytes());
+			exchange.close();
+		});
+		impostor.start();
+		String url = "http://127.0.0.1:" + impostor.getAddress().getPort();
+		Tools.savePreference("host", url);
+		try {
+			assertNull(ping()[0]);
+		} finally {
+			impostor.stop(0);
+		}
+		assertEquals(url, JedisService.getBaseUrl());
+		assertNull(ping()[0]);
+	}
+}
