@@ -289,7 +289,7 @@ public final class DeviceRun {
 		return processor instanceof Stage ? (Stage) processor : null;
 	}
 
-	/** Every visible actor that shows something, in drawing order. */
+	/** Every visible actor on the screen that shows something, in drawing order. */
 	public List<Actor> shown() {
 		List<Actor> list = new ArrayList<Actor>();
 		if (stage() != null)
@@ -297,13 +297,15 @@ public final class DeviceRun {
 		return list;
 	}
 
-	private static void collect(Group group, List<Actor> list) {
+	private void collect(Group group, List<Actor> list) {
 		for (Actor actor : group.getChildren()) {
 			if (!actor.isVisible())
 				continue;
-			if (actor instanceof Button || actor instanceof TextField || !(actor instanceof Group))
-				list.add(actor);
-			else
+			if (actor instanceof Button || actor instanceof TextField || !(actor instanceof Group)) {
+				float[] r = screenRect(actor);
+				if (r[0] < WIDTH && r[1] < HEIGHT && r[0] + r[2] > 0 && r[1] + r[3] > 0)
+					list.add(actor);
+			} else
 				collect((Group) actor, list);
 		}
 	}
