@@ -269,6 +269,7 @@ public class AndroidLauncher extends AndroidApplication implements IActivityRequ
     }
 	
 	private void setupAds(){
+		setupAdMob();
 		setupAdmobInterstitial();
 	}
 	
