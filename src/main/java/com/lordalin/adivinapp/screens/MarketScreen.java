@@ -434,6 +434,7 @@ public class MarketScreen extends BaseScreen implements InputProcessor {
 	}
 
 	private void updateTopInfo() {
+		((Label) mStage.getRoot().findActor("labelCoins")).setText(Tools.getCurrentCoins() + "");
 	}
 
 }
