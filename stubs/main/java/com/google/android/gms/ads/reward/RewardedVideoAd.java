@@ -1,5 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK (not served by any registry here): a rewarded video that
 // always loads and, shown, plays through (opened, started, rewarded, closed) on the main thread.
+// Only a test's own call to closeEarly can make it close before the reward.
 package com.google.android.gms.ads.reward;
 
 import android.os.Handler;
@@ -11,6 +12,12 @@ public class RewardedVideoAd {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private RewardedVideoAdListener listener;
 	private boolean loaded;
+	private static boolean closeEarly;
+
+	/** For tests only: whether the next videos close before they reward. */
+	public static void closeEarly(boolean early) {
+		closeEarly = early;
+	}
 
 	public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
 		this.listener = listener;
@@ -40,8 +47,9 @@ public class RewardedVideoAd {
 			public void run() {
 				listener.onRewardedVideoAdOpened();
 				listener.onRewardedVideoStarted();
-				listener.onRewarded(new RewardItem() {
-				});
+				if (!closeEarly)
+					listener.onRewarded(new RewardItem() {
+					});
 				listener.onRewardedVideoAdClosed();
 			}
 		});
