@@ -76,6 +76,7 @@ public class MarketScreenTest {
 		assertTrue(shows(up("modal_purchase_title")));
 		assertTrue(shows(Tools.getString("modal_purchase_coins_two", 250, "$1.99", "20%")));
 		run.tap(up("ok"));
+		run.waitSeconds(0.5f);
 		assertTrue(shows(Tools.getString("transaction_failed")));
 		assertEquals(50, Tools.getCurrentCoins());
 		run.tap("base_ads");
