@@ -320,6 +320,10 @@ public final class DeviceRun {
 		return null;
 	}
 
+	public boolean shows(String name) {
+		return find(name) != null;
+	}
+
 	/** What an actor shows: its text, or the name of its image region. */
 	public static String label(Actor actor) {
 		if (actor instanceof Label)

@@ -111,18 +111,14 @@ public class GameplayScreenTest {
 		}
 	}
 
-	private boolean shows(String text) {
-		return run.find(text) != null;
-	}
-
 	@Test
 	public void lettersFillTheBoxesAndTheRightAnswerPaysAndLevelsUp() throws Exception {
 		play();
 		Card card = CardsService.getCardLevel(1);
-		assertTrue(shows(Tools.getString("level", 1)));
-		assertTrue(shows("frame_" + card.getCategory()));
-		assertTrue(shows(Tools.getString(card.getCategory()).toUpperCase()));
-		assertTrue(shows("50"));
+		assertTrue(run.shows(Tools.getString("level", 1)));
+		assertTrue(run.shows("frame_" + card.getCategory()));
+		assertTrue(run.shows(Tools.getString(card.getCategory()).toUpperCase()));
+		assertTrue(run.shows("50"));
 		String letters = missing(card);
 		assertEquals(card.answer.replace(" ", "").length(), letters.length());
 
@@ -133,7 +129,7 @@ public class GameplayScreenTest {
 		assertEquals(BoxType.AVAILABLE, box(0).type);
 
 		place(wrong);
-		assertTrue(shows("incorrect"));
+		assertTrue(run.shows("incorrect"));
 		Map<String, String> stats = run.server.hash("count:card:" + card.id);
 		assertTrue(run.waitUntil(() -> "1".equals(run.server.hash("count:card:" + card.id).get("view")), 5));
 		assertNull(stats.get("guessed"));
@@ -141,19 +137,19 @@ public class GameplayScreenTest {
 			run.tap(((Group) actor("group_on_" + i)).getChild(0));
 
 		place(letters);
-		assertTrue(shows("correct"));
+		assertTrue(run.shows("correct"));
 		assertEquals(2, Tools.getCurrentLevel());
 		assertEquals(60, Tools.getCurrentCoins());
 		assertTrue(run.waitUntil(() -> "1".equals(run.server.hash("count:card:" + card.id).get("guessed")), 5));
 		assertEquals("2", run.server.hash("count:card:" + card.id).get("view"));
 		run.waitSeconds(3);
-		assertTrue(shows("60"));
-		assertTrue(shows("+10"));
+		assertTrue(run.shows("60"));
+		assertTrue(run.shows("+10"));
 
 		run.tap(Tools.getString("continue").toUpperCase());
 		run.waitSeconds(1.5f);
-		assertTrue(shows(Tools.getString("level", 2)));
-		assertFalse(shows("correct"));
+		assertTrue(run.shows(Tools.getString("level", 2)));
+		assertFalse(run.shows("correct"));
 	}
 
 	@Test
@@ -163,11 +159,11 @@ public class GameplayScreenTest {
 		run.waitSeconds(3);
 		run.tap(Tools.getString("continue").toUpperCase());
 		assertEquals(AdActivity.class.getName(), run.left.getComponent().getClassName());
-		assertTrue(shows(Tools.getString("continue").toUpperCase()));
+		assertTrue(run.shows(Tools.getString("continue").toUpperCase()));
 		run.comeBack(Activity.RESULT_CANCELED);
 		run.waitSeconds(1.5f);
-		assertTrue(shows(Tools.getString("level", 3)));
-		assertFalse(shows(Tools.getString("continue").toUpperCase()));
+		assertTrue(run.shows(Tools.getString("level", 3)));
+		assertFalse(run.shows(Tools.getString("continue").toUpperCase()));
 	}
 
 	@Test
@@ -178,7 +174,7 @@ public class GameplayScreenTest {
 		run.tap(Tools.getString("continue").toUpperCase());
 		assertNull(run.left);
 		run.waitSeconds(1.5f);
-		assertTrue(shows(Tools.getString("level", 3)));
+		assertTrue(run.shows(Tools.getString("level", 3)));
 		run.back();
 		assertNull(run.left);
 		assertTrue(run.screen() instanceof LobbyScreen);
@@ -189,7 +185,7 @@ public class GameplayScreenTest {
 		play();
 		String ok = Tools.getString("ok").toUpperCase();
 		run.tap("btn_power_up_letter");
-		assertTrue(shows(Tools.getString("power_up_bomb_title").toUpperCase()));
+		assertTrue(run.shows(Tools.getString("power_up_bomb_title").toUpperCase()));
 		run.tap(ok);
 		assertEquals(30, Tools.getCurrentCoins());
 		int revealed = Integer.parseInt(Tools.getPreference("prefs_game_letters").substring(1));
@@ -205,16 +201,16 @@ public class GameplayScreenTest {
 		run.tap("btn_power_up_tag");
 		run.tap(ok);
 		run.waitSeconds(1);
-		assertTrue(shows(card.tags.get(1).toUpperCase()));
+		assertTrue(run.shows(card.tags.get(1).toUpperCase()));
 		run.tap("btn_power_up_tag");
 		run.tap(ok);
 		run.waitSeconds(1);
-		assertTrue(shows(card.tags.get(1).toUpperCase() + " / " + card.tags.get(2).toUpperCase()));
+		assertTrue(run.shows(card.tags.get(1).toUpperCase() + " / " + card.tags.get(2).toUpperCase()));
 		assertEquals(10, Tools.getCurrentCoins());
 		run.tap("btn_power_up_tag");
-		assertTrue(shows(Tools.getString("power_up_tags_no_more")));
+		assertTrue(run.shows(Tools.getString("power_up_tags_no_more")));
 		run.tap("btn_power_up_letter");
-		assertTrue(shows(Tools.getString("power_up_no_coins")));
+		assertTrue(run.shows(Tools.getString("power_up_no_coins")));
 		assertEquals(10, Tools.getCurrentCoins());
 	}
 
@@ -230,8 +226,8 @@ public class GameplayScreenTest {
 			if (box(i) != null && box(i).type != BoxType.BLANK)
 				assertEquals(String.valueOf(card.answer.charAt(i)), box(i).letter.toUpperCase());
 		assertEquals(6, Tools.getCurrentLevel());
-		assertTrue(shows(Tools.getString("continue").toUpperCase()));
-		assertFalse(shows("+10"));
+		assertTrue(run.shows(Tools.getString("continue").toUpperCase()));
+		assertFalse(run.shows("+10"));
 	}
 
 	@Test
@@ -260,16 +256,16 @@ public class GameplayScreenTest {
 		run.waitSeconds(3);
 		run.tap("btn_report");
 		String title = Tools.getString("add_comment_title").toUpperCase();
-		assertTrue(shows(title));
+		assertTrue(run.shows(title));
 		run.tap("dislike_off");
-		assertTrue(shows("dislike_on"));
+		assertTrue(run.shows("dislike_on"));
 		run.tap(Tools.getString("cancel").toUpperCase());
-		assertFalse(shows(title));
+		assertFalse(run.shows(title));
 
 		run.tap("btn_report");
 		run.tap(Tools.getString("send").toUpperCase());
-		assertFalse(shows(title));
-		assertTrue(shows(Tools.getString("card_opinion_success")));
+		assertFalse(run.shows(title));
+		assertTrue(run.shows(Tools.getString("card_opinion_success")));
 	}
 
 	@Test
@@ -277,7 +273,7 @@ public class GameplayScreenTest {
 		play();
 		run.tap("btn_power_up_letter");
 		run.back();
-		assertFalse(shows(Tools.getString("power_up_bomb_title").toUpperCase()));
+		assertFalse(run.shows(Tools.getString("power_up_bomb_title").toUpperCase()));
 		assertTrue(run.screen() instanceof GameplayScreen);
 
 		run.tap("coins_base");
@@ -285,7 +281,7 @@ public class GameplayScreenTest {
 		Tools.savePreference("prefs_game_coins", 250);
 		run.back();
 		assertTrue(run.screen() instanceof GameplayScreen);
-		assertTrue(shows("250"));
+		assertTrue(run.shows("250"));
 
 		run.back();
 		assertEquals(AdActivity.class.getName(), run.left.getComponent().getClassName());
@@ -297,12 +293,12 @@ public class GameplayScreenTest {
 	public void afterTheLastCardThePlayerStartsOverOrLeaves() throws Exception {
 		play(53, 50, true);
 		String title = Tools.getString("modal_end_title").toUpperCase();
-		assertTrue(shows(title));
+		assertTrue(run.shows(title));
 		run.tap(Tools.getString("yes").toUpperCase());
 		run.waitSeconds(1.5f);
 		assertEquals(1, Tools.getCurrentLevel());
-		assertTrue(shows(Tools.getString("level", 1)));
-		assertFalse(shows(title));
+		assertTrue(run.shows(Tools.getString("level", 1)));
+		assertFalse(run.shows(title));
 
 		Tools.savePreference("prefs_game_level", 53);
 		leave(() -> run.back());
@@ -324,6 +320,6 @@ public class GameplayScreenTest {
 		assertEquals("ELLABESTIA", missing(card));
 		assertTrue(run.screenRect(actor("group_on_3"))[1] < run.screenRect(actor("group_on_14"))[1]);
 		solve();
-		assertTrue(shows("correct"));
+		assertTrue(run.shows("correct"));
 	}
 }

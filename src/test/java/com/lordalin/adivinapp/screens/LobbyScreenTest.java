@@ -53,10 +53,6 @@ public class LobbyScreenTest {
 		run.frames(5);
 	}
 
-	private boolean shows(String text) {
-		return run.find(text) != null;
-	}
-
 	private static String up(String key) {
 		return Tools.getString(key).toUpperCase();
 	}
@@ -65,7 +61,7 @@ public class LobbyScreenTest {
 	public void theCoinLabelShowsTheSavedCoinsAgainOnComingBack() throws Exception {
 		run = DeviceRun.start();
 		toLobby();
-		assertTrue(shows("50"));
+		assertTrue(run.shows("50"));
 		run.tap("coins_base");
 		assertTrue(run.screen() instanceof MarketScreen);
 		run.tap("base_video");
@@ -73,7 +69,7 @@ public class LobbyScreenTest {
 		run.tap(up("ok"));
 		run.back();
 		assertTrue(run.screen() instanceof LobbyScreen);
-		assertTrue(shows("70"));
+		assertTrue(run.shows("70"));
 	}
 
 	private static Music menuMusic() {
@@ -110,7 +106,7 @@ public class LobbyScreenTest {
 		toLobby();
 		assertFalse(menuMusic().isPlaying());
 		run.tap("btn_sound_off");
-		assertTrue(shows("btn_sound_on"));
+		assertTrue(run.shows("btn_sound_on"));
 		assertTrue(menuMusic().isPlaying());
 		assertTrue(clickHeard());
 	}
@@ -132,12 +128,12 @@ public class LobbyScreenTest {
 		toLobby();
 		String title = up("modal_copyright_title");
 		run.tap("btn_copyright");
-		assertTrue(shows(title));
+		assertTrue(run.shows(title));
 		run.tap(up("ok"));
-		assertFalse(shows(title));
+		assertFalse(run.shows(title));
 		run.tap("btn_copyright");
 		run.back();
-		assertFalse(shows(title));
+		assertFalse(run.shows(title));
 		assertFalse(run.activity.isFinishing());
 
 		run.tap("btn_shopping");
@@ -155,24 +151,24 @@ public class LobbyScreenTest {
 		run = DeviceRun.start();
 		toLobby();
 		String title = up("modal_rate_title");
-		assertFalse(shows(title));
+		assertFalse(run.shows(title));
 		run.restart();
 		toLobby();
-		assertFalse(shows(title));
+		assertFalse(run.shows(title));
 		run.restart();
 		toLobby();
-		assertTrue(shows(title));
-		assertTrue(shows(Tools.getString("modal_rate_body", Provider.GOOGLE_PLAY.name)));
+		assertTrue(run.shows(title));
+		assertTrue(run.shows(Tools.getString("modal_rate_body", Provider.GOOGLE_PLAY.name)));
 		run.tap(up("ok"));
 		assertEquals(Intent.ACTION_VIEW, run.left.getAction());
 		assertEquals(Uri.parse(Provider.GOOGLE_PLAY.uriFree), run.left.getData());
 		run.comeBack(0);
-		assertFalse(shows(title));
+		assertFalse(run.shows(title));
 
 		Tools.savePreference("prefs_counter_played", 5);
 		run.restart();
 		toLobby();
-		assertFalse(shows(title));
+		assertFalse(run.shows(title));
 	}
 
 	@Test
@@ -184,22 +180,22 @@ public class LobbyScreenTest {
 		run.launch(new Intent(Intent.ACTION_MAIN));
 		toLobby();
 		String title = up("modal_rate_title");
-		assertFalse(shows(title));
+		assertFalse(run.shows(title));
 
 		Configuration.provider = Provider.GOOGLE_PLAY;
 		Tools.savePreference("prefs_counter_played", 5);
 		run.restart();
 		toLobby();
-		assertTrue(shows(title));
+		assertTrue(run.shows(title));
 		run.tap(up("cancel"));
-		assertFalse(shows(title));
+		assertFalse(run.shows(title));
 		assertNull(run.left);
 		assertEquals(2, Tools.getPreferenceInt("prefs_show_rate_message_limit"));
 
 		Tools.savePreference("prefs_counter_played", 8);
 		run.restart();
 		toLobby();
-		assertFalse(shows(title));
+		assertFalse(run.shows(title));
 	}
 
 	@Test

@@ -45,10 +45,6 @@ public class MarketScreenTest {
 		assertTrue(run.screen() instanceof MarketScreen);
 	}
 
-	private boolean shows(String text) {
-		return run.find(text) != null;
-	}
-
 	private static String up(String key) {
 		return Tools.getString(key).toUpperCase();
 	}
@@ -62,25 +58,25 @@ public class MarketScreenTest {
 	@Test
 	public void theMarketListsEachProductAndTheUnpaidStoreFailsAPurchase() throws Exception {
 		toMarket();
-		assertTrue(shows(up("market")));
-		assertTrue(shows("50"));
+		assertTrue(run.shows(up("market")));
+		assertTrue(run.shows("50"));
 		for (Market m : new Market[] { Market.COINS_ONE, Market.COINS_TWO, Market.COINS_THREE, Market.COINS_FOUR }) {
-			assertTrue(shows(m.total + " " + Tools.getString("coins")));
-			assertTrue(shows("u$d " + m.price));
-			assertEquals(m.discount > 0, shows(m.discount + "%"));
+			assertTrue(run.shows(m.total + " " + Tools.getString("coins")));
+			assertTrue(run.shows("u$d " + m.price));
+			assertEquals(m.discount > 0, run.shows(m.discount + "%"));
 		}
-		assertTrue(shows(Tools.getString("ads_gone")));
-		assertTrue(shows(Tools.getString("video_reward", Market.VIDEO_REWARD.total)));
+		assertTrue(run.shows(Tools.getString("ads_gone")));
+		assertTrue(run.shows(Tools.getString("video_reward", Market.VIDEO_REWARD.total)));
 
 		run.tap("250 " + Tools.getString("coins"));
-		assertTrue(shows(up("modal_purchase_title")));
-		assertTrue(shows(Tools.getString("modal_purchase_coins_two", 250, "$1.99", "20%")));
+		assertTrue(run.shows(up("modal_purchase_title")));
+		assertTrue(run.shows(Tools.getString("modal_purchase_coins_two", 250, "$1.99", "20%")));
 		run.tap(up("ok"));
 		run.waitSeconds(0.5f);
-		assertTrue(shows(Tools.getString("transaction_failed")));
+		assertTrue(run.shows(Tools.getString("transaction_failed")));
 		assertEquals(50, Tools.getCurrentCoins());
 		run.tap("base_ads");
-		assertTrue(shows(Tools.getString("modal_purchase_ads", "$1.99")));
+		assertTrue(run.shows(Tools.getString("modal_purchase_ads", "$1.99")));
 		run.tap(up("ok"));
 		assertFalse(Tools.hasPurchased());
 	}
@@ -89,17 +85,17 @@ public class MarketScreenTest {
 	public void theVideoRewardPaysOnceWatchedAndSaysSoWhenClosedEarly() throws Exception {
 		toMarket();
 		run.tap("base_video");
-		assertTrue(shows(up("modal_reward_video_title")));
+		assertTrue(run.shows(up("modal_reward_video_title")));
 		run.tap(up("continue"));
 		assertEquals(70, Tools.getCurrentCoins());
-		assertTrue(shows("70"));
-		assertTrue(shows(Tools.getString("modal_reward_video_result_ok_body", Market.VIDEO_REWARD.total)));
+		assertTrue(run.shows("70"));
+		assertTrue(run.shows(Tools.getString("modal_reward_video_result_ok_body", Market.VIDEO_REWARD.total)));
 		run.tap(up("ok"));
 
 		RewardedVideoAd.closeEarly(true);
 		run.tap("base_video");
 		run.tap(up("continue"));
-		assertTrue(shows(up("modal_reward_video_result_fail_title")));
+		assertTrue(run.shows(up("modal_reward_video_result_fail_title")));
 		assertEquals(70, Tools.getCurrentCoins());
 	}
 
@@ -111,15 +107,15 @@ public class MarketScreenTest {
 		AndroidBillingHelper.answerWith(InApp.PURCHASE);
 		buy(Market.COINS_ONE);
 		assertEquals(150, Tools.getCurrentCoins());
-		assertTrue(shows("150"));
-		assertTrue(shows(up("modal_purchase_success_title")));
+		assertTrue(run.shows("150"));
+		assertTrue(run.shows(up("modal_purchase_success_title")));
 		verify(utils.inAppHelper).consumeProduct(Market.COINS_ONE);
 		run.tap(up("ok"));
 
 		buy(Market.ADS);
 		assertTrue(Tools.hasPurchased());
 		assertFalse(Tools.showAds());
-		assertTrue(shows(up("modal_purchase_success_title")));
+		assertTrue(run.shows(up("modal_purchase_success_title")));
 		assertEquals(150, Tools.getCurrentCoins());
 	}
 
@@ -128,13 +124,13 @@ public class MarketScreenTest {
 		toMarket();
 		AndroidBillingHelper.answerWith(InApp.ALREADY_PURCHASED);
 		buy(Market.COINS_ONE);
-		assertTrue(shows(up("modal_already_purchase_title")));
+		assertTrue(run.shows(up("modal_already_purchase_title")));
 		assertEquals(50, Tools.getCurrentCoins());
 		run.tap(up("ok"));
 
 		buy(Market.ADS);
 		assertTrue(Tools.hasPurchased());
-		assertTrue(shows(up("modal_purchase_success_title")));
+		assertTrue(run.shows(up("modal_purchase_success_title")));
 	}
 
 	@Test
@@ -144,9 +140,9 @@ public class MarketScreenTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		run.tap("base_video");
-		assertTrue(shows(up("modal_no_connection_title")));
+		assertTrue(run.shows(up("modal_no_connection_title")));
 		run.back();
-		assertFalse(shows(up("modal_no_connection_title")));
+		assertFalse(run.shows(up("modal_no_connection_title")));
 		assertTrue(run.screen() instanceof MarketScreen);
 		run.back();
 		assertTrue(run.screen() instanceof LobbyScreen);

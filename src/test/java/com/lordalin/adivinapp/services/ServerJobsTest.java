@@ -45,10 +45,6 @@ public class ServerJobsTest {
 		run.frames(5);
 	}
 
-	private boolean shows(String text) {
-		return run.find(text) != null;
-	}
-
 	@Test
 	public void theSplashPingsTheServerAndAProfileIsMadeOnce() throws Exception {
 		run = DeviceRun.start();
@@ -83,7 +79,7 @@ public class ServerJobsTest {
 		run.server.setNotifications(notification(false));
 		run.launch(new Intent(Intent.ACTION_MAIN));
 		toLobby();
-		assertTrue(shows("NOVEDADES"));
+		assertTrue(run.shows("NOVEDADES"));
 		assertEquals(7, Tools.getPreferenceInt("n_int"));
 		assertTrue(Tools.getPreferenceBool("n_bool"));
 		assertEquals("hola", Tools.getPreference("n_str"));
@@ -92,18 +88,18 @@ public class ServerJobsTest {
 		assertEquals(Intent.ACTION_VIEW, run.left.getAction());
 		assertEquals(Uri.parse("http://127.0.0.1/cartas"), run.left.getData());
 		run.comeBack(0);
-		assertFalse(shows("NOVEDADES"));
+		assertFalse(run.shows("NOVEDADES"));
 
 		run.restart();
 		toLobby();
-		assertFalse(shows("NOVEDADES"));
+		assertFalse(run.shows("NOVEDADES"));
 
 		run.server.setNotifications(notification(true));
 		run.restart();
 		toLobby();
-		assertTrue(shows("NOVEDADES"));
+		assertTrue(run.shows("NOVEDADES"));
 		run.tap("LUEGO");
-		assertFalse(shows("NOVEDADES"));
+		assertFalse(run.shows("NOVEDADES"));
 		assertNull(run.left);
 	}
 
@@ -128,18 +124,18 @@ public class ServerJobsTest {
 		String send = Tools.getString("send").toUpperCase();
 
 		run.tap(send);
-		assertTrue(shows(Tools.getString("select_category")));
+		assertTrue(run.shows(Tools.getString("select_category")));
 		run.tap("f_movies");
 		run.tap(send);
-		assertTrue(shows(Tools.getString("answer_validation_blank")));
+		assertTrue(run.shows(Tools.getString("answer_validation_blank")));
 		typeInto(TextField.class, "EL ORIGEN");
 		run.tap(send);
-		assertTrue(shows(Tools.getString("desc_validation_blank")));
+		assertTrue(run.shows(Tools.getString("desc_validation_blank")));
 		assertTrue(run.server.list("factory_cards").isEmpty());
 
 		typeInto(TextArea.class, "Un ladrón roba ideas en los sueños");
 		run.tap(send);
-		assertTrue(run.waitUntil(() -> shows(Tools.getString("suggest_card_success", 200)), 5));
+		assertTrue(run.waitUntil(() -> run.shows(Tools.getString("suggest_card_success", 200)), 5));
 		List<String> sent = run.server.list("factory_cards");
 		assertEquals(1, sent.size());
 		assertEquals("{\"emailId\":\"default@players.example\",\"category\":\"" + Tools.getString("movies")
@@ -152,7 +148,7 @@ public class ServerJobsTest {
 		typeInto(TextArea.class, "Un lugar rodeado de agua");
 		run.server.stop();
 		run.tap(send);
-		assertTrue(run.describe(), run.waitUntil(() -> shows(Tools.getString("suggest_card_error")), 5));
+		assertTrue(run.describe(), run.waitUntil(() -> run.shows(Tools.getString("suggest_card_error")), 5));
 		assertEquals("LA ISLA", ((TextField) field(TextField.class)).getText());
 
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
