@@ -78,8 +78,12 @@ public final class DeviceRun {
 	private final GL20 gl = GlStandIn.gl20();
 	private final GL10 gl10 = GlStandIn.gl10();
 
+	/** The phone, once per run: its media player, SIM and browser. */
 	private DeviceRun(GameServer server) {
 		this.server = server;
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimOperatorName("");
+		installBrowser();
 	}
 
 	/** Starts the server stand-in and the game, with the app's host pointed at the stand-in. */
@@ -103,9 +107,6 @@ public final class DeviceRun {
 	}
 
 	public DeviceRun launch(Intent launch) {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimOperatorName("");
-		installBrowser();
 		RuntimeEnvironment.getApplication().getSharedPreferences("PREFS_ADIVINAPP", Context.MODE_PRIVATE).edit()
 				.putString("host", server.url()).commit();
 		launch.setClass(RuntimeEnvironment.getApplication(), AndroidLauncher.class);
