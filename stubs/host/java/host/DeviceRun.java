@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -60,6 +61,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -75,6 +77,8 @@ public final class DeviceRun {
 	/** The last activity the game started (ad, share chooser, browser), if the player left for it. */
 	public Intent left;
 	private ActivityController<AndroidLauncher> controller;
+	/** Whether the run has said that the game's activity finished. */
+	private boolean closed;
 	private final GL20 gl = GlStandIn.gl20();
 	private final GL10 gl10 = GlStandIn.gl10();
 
@@ -112,6 +116,7 @@ public final class DeviceRun {
 		launch.setClass(RuntimeEnvironment.getApplication(), AndroidLauncher.class);
 		controller = Robolectric.buildActivity(AndroidLauncher.class, launch).setup();
 		activity = controller.get();
+		closed = false;
 		graphics = (AndroidGraphics) activity.getGraphics();
 		graphics.setGL20(gl);
 		graphics.onSurfaceChanged(gl10, WIDTH, HEIGHT);
@@ -205,13 +210,29 @@ public final class DeviceRun {
 		frames(2);
 	}
 
-	/** Comes back to the game from the activity it started, with that activity's result. */
+	/**
+	 * Comes back to the game from the activity it started, with that activity's result. After a
+	 * permission request, ok allows the permissions asked for and cancel denies them.
+	 */
 	public void comeBack(int resultCode) {
-		if (left != null && isForResult(left))
+		if (left != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(left.getAction()))
+			shadowOf(activity).receiveResult(left, resultCode, permissionsAnswer(resultCode == Activity.RESULT_OK));
+		else if (left != null && isForResult(left))
 			shadowOf(activity).receiveResult(left, resultCode, null);
 		controller.restart().resume();
 		left = null;
 		frames(2);
+	}
+
+	/** What the permission dialog hands back: the permissions asked for, each granted or denied. */
+	private Intent permissionsAnswer(boolean allow) {
+		String[] names = left.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+		int[] results = new int[names.length];
+		Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+		if (allow)
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+		return new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
 	}
 
 	private static boolean isForResult(Intent intent) {
@@ -223,8 +244,23 @@ public final class DeviceRun {
 		if (started == null || left != null)
 			return;
 		left = started;
-		System.out.println("[device] the game started another activity: " + started);
+		System.out.println("[device] the game started another activity: " + started + extras(started));
 		pumping(() -> controller.pause().stop());
+	}
+
+	/** What the intent carries, with the extras of an intent inside it (the chooser's share). */
+	private static String extras(Intent intent) {
+		if (intent.getExtras() == null)
+			return "";
+		StringBuilder text = new StringBuilder();
+		for (String key : intent.getExtras().keySet()) {
+			Object value = intent.getExtras().get(key);
+			text.append("\n  ").append(key).append(" = ").append(value instanceof int[] ? Arrays.toString((int[]) value)
+					: value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+			if (value instanceof Intent)
+				text.append(extras((Intent) value).replace("\n", "\n  "));
+		}
+		return text.toString();
 	}
 
 	/** Closes the app (its stored preferences stay) and starts it again as the launcher does. */
@@ -442,6 +478,10 @@ public final class DeviceRun {
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown step: " + line);
+		}
+		if (activity.isFinishing() && !closed) {
+			closed = true;
+			System.out.println("[device] the game closed");
 		}
 	}
 }

@@ -19,7 +19,6 @@ import com.google.android.gms.ads.AdActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -236,7 +235,6 @@ public class GameplayScreenTest {
 		run.tap("btn_share");
 		assertEquals(22222, shadowOf(run.activity).getLastRequestedPermission().requestCode);
 		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, run.left.getAction());
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		run.comeBack(Activity.RESULT_OK);
 
 		run.tap("btn_share");
