@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -250,13 +251,14 @@ public final class DeviceRun {
 
 	/** What the intent carries, with the extras of an intent inside it (the chooser's share). */
 	private static String extras(Intent intent) {
-		if (intent.getExtras() == null)
+		Bundle extras = intent.getExtras();
+		if (extras == null)
 			return "";
 		StringBuilder text = new StringBuilder();
-		for (String key : intent.getExtras().keySet()) {
-			Object value = intent.getExtras().get(key);
-			text.append("\n  ").append(key).append(" = ").append(value instanceof int[] ? Arrays.toString((int[]) value)
-					: value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+		for (String key : extras.keySet()) {
+			Object value = extras.get(key);
+			text.append("\n  ").append(key).append(" = ")
+					.append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
 			if (value instanceof Intent)
 				text.append(extras((Intent) value).replace("\n", "\n  "));
 		}
