@@ -240,6 +240,8 @@ public class AndroidLauncher extends AndroidApplication implements IActivityRequ
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mRewardedVideoAd != null)
+			mRewardedVideoAd.resume();
 		runOnUiThread(new Runnable() {
 			
 			@Override
@@ -571,6 +573,7 @@ public class AndroidLauncher extends AndroidApplication implements IActivityRequ
 		        LogUtil.i("Ads removed!");
 			}
 		} catch (Exception e) {
+			LogUtil.e(e);
 		}
 	}
 	

@@ -264,7 +264,10 @@ public class AndroidPlatformUtils implements IPlatformUtils {
             URL u = new URL(sUrl);
             // Any image format is decoded and re-encoded as PNG. The quality value is ignored for
             // lossless PNG, and any failure returns null.
-            Drawable d = Drawable.createFromStream((InputStream) u.getContent(), "src");
+            Drawable d;
+            try (InputStream in = (InputStream) u.getContent()) {
+                d = Drawable.createFromStream(in, "src");
+            }
             bmp = ((BitmapDrawable) d).getBitmap();
             outStream = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.PNG, 100, outStream);
@@ -300,9 +303,13 @@ public class AndroidPlatformUtils implements IPlatformUtils {
                     // as the final image URL. If that header is absent, building the URL throws
                     // and the callback receives null.
                     ucon.setInstanceFollowRedirects(false);
-                    URL secondURL = new URL(ucon.getHeaderField("Location"));
+                    String location = ucon.getHeaderField("Location");
+                    ucon.disconnect();
+                    URL secondURL = new URL(location);
 
-                    bmp = BitmapFactory.decodeStream(secondURL.openStream());
+                    try (InputStream in = secondURL.openStream()) {
+                        bmp = BitmapFactory.decodeStream(in);
+                    }
                     // The first buffer guess is 2 bytes per pixel, so 100x100 gives 20000 bytes.
                     // Each failed compress grows it by 1.5x, so 20000 becomes 30000.
                     int size = bmp.getWidth() * bmp.getHeight() * 2;
@@ -411,8 +418,10 @@ public class AndroidPlatformUtils implements IPlatformUtils {
                 try {
                     URL u = new URL(url);
                     // Same as getRemotePixmap but with no redirect step. On failure the callback
-                    // is never invoked.
-                    bmp = BitmapFactory.decodeStream(u.openStream());
+                    // receives null.
+                    try (InputStream in = u.openStream()) {
+                        bmp = BitmapFactory.decodeStream(in);
+                    }
                     int size = bmp.getWidth() * bmp.getHeight() * 2;
                     while (true) {
                         outStream = new ByteArrayOutputStream(size);
@@ -423,7 +432,7 @@ public class AndroidPlatformUtils implements IPlatformUtils {
                     Pixmap p = new Pixmap(img, 0, img.length);
                     callback.onCallback(p);
                 } catch (Exception e) {
-
+                    callback.onCallback(null);
                 } finally {
                     try {
                         bmp.recycle();
@@ -488,6 +497,7 @@ public class AndroidPlatformUtils implements IPlatformUtils {
                         outstream.close();
                     } catch (Exception e) {
                         System.err.println(e.toString());
+                        return;
                     }
 
                     try {
@@ -546,11 +556,9 @@ public class AndroidPlatformUtils implements IPlatformUtils {
         if (!dir.exists())
             dir.mkdirs();
         File file = new File(dir, fileName);
-        try {
-            FileOutputStream fOut = new FileOutputStream(file);
+        try (FileOutputStream fOut = new FileOutputStream(file)) {
             bm.compress(Bitmap.CompressFormat.PNG, 90, fOut);
             fOut.flush();
-            fOut.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

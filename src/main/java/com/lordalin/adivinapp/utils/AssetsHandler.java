@@ -163,9 +163,9 @@ public class AssetsHandler {
     }
 
     public void clear() {
-        // Clears the singleton's manager and then drops both references, so the next getInstance()
-        // starts from a fresh AssetManager.
-        getInstance().assetManager.clear();
+        // Disposes the singleton's manager and then drops both references, so the next
+        // getInstance() starts from a fresh AssetManager.
+        getInstance().assetManager.dispose();
         assetManager = null;
         instance = null;
     }

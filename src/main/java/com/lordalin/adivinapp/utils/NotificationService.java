@@ -131,8 +131,11 @@ public class NotificationService {
 							@Override
 							public void run() {
 								try {
-									showNotificationModal(notification);
-								} catch (Exception e) {}
+									if (!showedOneModal)
+										showNotificationModal(notification);
+								} catch (Exception e) {
+									LogUtil.e(e);
+								}
 								
 							}
 						});

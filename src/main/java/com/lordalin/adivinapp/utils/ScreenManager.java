@@ -65,6 +65,7 @@ public class ScreenManager {
 		Screen firstScreen = mScreens.firstElement();
 		if(firstScreen != null){
 			mScreens.remove(firstScreen);
+			firstScreen.dispose();
 			mScreens.add(0, new LobbyScreen());
 		}
 	}

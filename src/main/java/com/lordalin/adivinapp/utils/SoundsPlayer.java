@@ -178,11 +178,9 @@ public class SoundsPlayer {
 	// STOP SOUND
 	//
 	public void stopSound(Sound pSound, SoundsState pSoundsState) {
-		if (getState() != SoundsState.OFF) {
-			try {
-				pSound.stop();
-			} catch (Exception e) {
-			}
+		try {
+			pSound.stop();
+		} catch (Exception e) {
 		}
 	}
 
@@ -198,9 +196,11 @@ public class SoundsPlayer {
 	private Music mMenuMusic;
 	public void playMenuMusic() {
 		try {
-			// On Android a new Music is created on every call; elsewhere the first instance is
-			// reused.
+			// On Android a new Music replaces the old one, which is disposed, on every call;
+			// elsewhere the first instance is reused.
 			if (Tools.isAndroid() || mMenuMusic == null) {
+				if (mMenuMusic != null)
+					mMenuMusic.dispose();
 				mMenuMusic = Gdx.audio.newMusic(Gdx.files.internal("mfx/menu_theme.mp3"));
 			}
 			playMusic(mMenuMusic);
@@ -273,9 +273,11 @@ public class SoundsPlayer {
 	}
 	public void playGameplayMusic() {
 		try {
-			// The old track is only stopped, not disposed, before a new Music replaces it.
-			if (mGameplayMusic != null)
+			// The old track is stopped and disposed before a new Music replaces it.
+			if (mGameplayMusic != null) {
 				stopGameplayMusic();
+				mGameplayMusic.dispose();
+			}
 			
 			// Index comes from a playlist of 0..4, so the file is one of gameplay_theme_0.mp3 to
 			// gameplay_theme_4.mp3. initGameplayMusic must run first, or mPlaylist is null and the

@@ -245,7 +245,7 @@ public class Tools {
 		}
 		else{
 			if(split[0].length() > MAX_NAME_CHARACTERS){
-				n = split[0].substring(0, split[0].length() - 1);
+				n = split[0].substring(0, MAX_NAME_CHARACTERS);
 			}
 		}
 
@@ -515,7 +515,7 @@ public class Tools {
 		}
 		else{
 			if(split[0].length() > MAX_NAME_CHARACTERS + 1){
-				n = split[0].substring(0, split[0].length() - 1);
+				n = split[0].substring(0, MAX_NAME_CHARACTERS + 1);
 			}
 		}
 

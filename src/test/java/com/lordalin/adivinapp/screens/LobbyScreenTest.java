@@ -105,10 +105,12 @@ public class LobbyScreenTest {
 		run.restart();
 		toLobby();
 		assertFalse(menuMusic().isPlaying());
+		Music silent = menuMusic();
 		run.tap("btn_sound_off");
 		assertTrue(run.shows("btn_sound_on"));
 		assertTrue(menuMusic().isPlaying());
 		assertTrue(clickHeard());
+		assertNull(ReflectionHelpers.getField(silent, "player"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.mockito.Mockito.spy;
 import static org.mockito.Mockito.verify;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
@@ -92,6 +93,10 @@ public class MarketScreenTest {
 		assertTrue(run.shows(Tools.getString("modal_reward_video_result_ok_body", Market.VIDEO_REWARD.total)));
 		run.tap(up("ok"));
 
+		run.back();
+		run.tap("btn_fbk");
+		run.comeBack(Activity.RESULT_CANCELED);
+		run.tap("btn_shopping");
 		RewardedVideoAd.closeEarly(true);
 		run.tap("base_video");
 		run.tap(up("continue"));

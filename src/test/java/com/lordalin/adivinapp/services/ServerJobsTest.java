@@ -68,6 +68,7 @@ public class ServerJobsTest {
 		return "{\"signal\":[{\"type\":\"modal\",\"hash\":\"promo-1\",\"title\":\"Novedades\",\"body\":\"Nuevas cartas\","
 				+ "\"forced\":" + forced + ",\"option\":[{\"type\":\"link\",\"label\":\"Ver\",\"href\":\"http://127.0.0.1/cartas\"},"
 				+ "{\"type\":\"cancel\",\"label\":\"Luego\"}]},"
+				+ "{\"type\":\"modal\",\"hash\":\"promo-2\",\"title\":\"Otra\",\"body\":\"Un juego\",\"option\":[{\"type\":\"cancel\",\"label\":\"Cerrar\"}]},"
 				+ "{\"type\":\"pref\",\"key\":\"n_int\",\"var\":\"int\",\"value\":7},"
 				+ "{\"type\":\"pref\",\"key\":\"n_bool\",\"var\":\"bool\",\"value\":true},"
 				+ "{\"type\":\"pref\",\"key\":\"n_str\",\"var\":\"str\",\"value\":\"hola\"}]}";
@@ -80,6 +81,7 @@ public class ServerJobsTest {
 		run.launch(new Intent(Intent.ACTION_MAIN));
 		toLobby();
 		assertTrue(run.shows("NOVEDADES"));
+		assertFalse(run.shows("OTRA"));
 		assertEquals(7, Tools.getPreferenceInt("n_int"));
 		assertTrue(Tools.getPreferenceBool("n_bool"));
 		assertEquals("hola", Tools.getPreference("n_str"));
@@ -93,11 +95,13 @@ public class ServerJobsTest {
 		run.restart();
 		toLobby();
 		assertFalse(run.shows("NOVEDADES"));
+		assertTrue(run.shows("OTRA"));
 
 		run.server.setNotifications(notification(true));
 		run.restart();
 		toLobby();
 		assertTrue(run.shows("NOVEDADES"));
+		assertFalse(run.shows("OTRA"));
 		run.tap("LUEGO");
 		assertFalse(run.shows("NOVEDADES"));
 		assertNull(run.left);

@@ -1,5 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK (not served by any registry here): a rewarded video that
 // always loads and, shown, plays through (opened, started, rewarded, closed) on the main thread.
+// Between pause() and resume() (the activity's own), a video shown waits for resume() to play.
 // Only a test's own call to closeEarly can make it close before the reward.
 package com.google.android.gms.ads.reward;
 
@@ -12,6 +13,8 @@ public class RewardedVideoAd {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private RewardedVideoAdListener listener;
 	private boolean loaded;
+	private boolean paused;
+	private Runnable held;
 	private static boolean closeEarly;
 
 	/** For tests only: whether the next videos close before they reward. */
@@ -42,7 +45,7 @@ public class RewardedVideoAd {
 		if (!loaded || listener == null)
 			return;
 		loaded = false;
-		handler.post(new Runnable() {
+		Runnable play = new Runnable() {
 			@Override
 			public void run() {
 				listener.onRewardedVideoAdOpened();
@@ -52,10 +55,22 @@ public class RewardedVideoAd {
 					});
 				listener.onRewardedVideoAdClosed();
 			}
-		});
+		};
+		if (paused)
+			held = play;
+		else
+			handler.post(play);
 	}
 
 	public void pause() {
+		paused = true;
+	}
+
+	public void resume() {
+		paused = false;
+		if (held != null)
+			handler.post(held);
+		held = null;
 	}
 
 	public void destroy() {
