@@ -123,9 +123,9 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
     /**
      * Construction order matters. The HUD must exist before initCard(), because initCard reads
-     * mLabelLevel, mImageTag and GROUP_HUD's Y. GROUP_CARD must exist before createPowerUpsHUD(),
-     * which does nothing while it is null. The boxes and random letters must exist before
-     * updateLetters() replays the saved reveals.
+     * mLabelLevel, mImageTag and GROUP_HUD's Y. initCard() builds GROUP_CARD with the first card
+     * it deals and then calls createPowerUpsHUD(), which does nothing while it is null. The boxes
+     * and random letters must exist before updateLetters() replays the saved reveals.
      */
     public GameplayScreen() {
         Tools.addBaseBackground(mStage);
@@ -174,8 +174,6 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
         createHUD();
 
         initCard();
-
-        createPowerUpsHUD();
 
         // Reapplies tags bought on this card before the screen was left, using mUsedTags restored
         // from preferences.
@@ -251,9 +249,9 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
         } else {
             mCard = CardsService.getCardLevel(mCurrentLevel);
 
-            // The rest of this method still runs after exitScreen() and reads mCard.
             if (mCard == null) {
                 exitScreen(); //no more cards
+                return;
             }
 
             Action end = run(new Runnable() {
@@ -325,6 +323,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
                 // BASE_Y is 0, so this leaves Y unchanged.
                 GROUP_CARD.setY(GROUP_CARD.getY() + BASE_Y);
+                createPowerUpsHUD();
             }
 
             mImageResponseCorrect.setVisible(false);
@@ -643,18 +642,16 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
     }
 
     /**
-     * Both outcomes clear the saved tags and revealed letters, so a wrong full answer also loses
-     * paid hints after a restart. A wrong answer leaves the boxes filled; the player fixes it by
-     * removing letters.
+     * A right answer clears the saved tags and revealed letters; a wrong one keeps the paid hints.
+     * A wrong answer leaves the boxes filled; the player fixes it by removing letters.
      */
     private void answerGuessed(boolean correct) {
-            mUsedTags = 0;
-            Tools.savePreference("prefs_game_tags", mUsedTags);
-
-            Tools.savePreference("prefs_game_letters", "");
-
             if (correct) {
                 mUsedTags = 0;
+                Tools.savePreference("prefs_game_tags", mUsedTags);
+
+                Tools.savePreference("prefs_game_letters", "");
+
                 mGuessed = true;
                 Tools.playSound("correct");
                 mImageResponseCorrect.setVisible(true);
@@ -1107,7 +1104,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
                     new TextureRegionDrawable(AssetsHandler.getInstance().findRegion("btn_power_up_letter_over")));
             powerUpLetter.addListener(new ClickListener() {
                 public void clicked(InputEvent event, float x, float y) {
-                    if (!mGuessed) {
+                    if (!mGuessed && getFirstAvailabeBox() != -1) {
                         Tools.playGenericClick();
 
                         // The price is checked against the cached coin count. The actual charge in
@@ -1658,9 +1655,10 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
         if (keycode == Input.Keys.BACK) {
 
             if(mShowingHelps) {
-                Group g = (Group) mStage.getRoot().findActor("modal_help");
+                Group g = (Group) mStage.getRoot().findActor("help_modal");
                 if (g != null) {
                     g.setVisible(false);
+                    mShowingHelps = false;
                     return true;
                 }
             }

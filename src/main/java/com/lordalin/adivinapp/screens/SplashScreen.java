@@ -97,7 +97,7 @@ public class SplashScreen implements Screen, InputProcessor {
 			}
 		} else {
 			float progress = AssetsHandler.getInstance().assetManager.getProgress();
-			this.loadingBar.setX(Gdx.graphics.getWidth() * (-1f + progress));
+			this.loadingBar.setX(this.mStage.getWidth() * (-1f + progress));
 
 		}
 

@@ -88,7 +88,7 @@ public class RectActor extends Actor {
 		shapeRenderer.setProjectionMatrix(getStage().getCamera().combined);
 
 		shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
-		shapeRenderer.setColor(mColor);
+		shapeRenderer.setColor(mColor.r, mColor.g, mColor.b, mColor.a * getColor().a);
 		shapeRenderer.rect(mX, mY, mWidth, mHeight);
 		shapeRenderer.end();
 

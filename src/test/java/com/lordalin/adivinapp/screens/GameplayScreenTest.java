@@ -129,6 +129,8 @@ public class GameplayScreenTest {
 
 		place(wrong);
 		assertTrue(run.shows("incorrect"));
+		run.tap("btn_power_up_letter");
+		assertFalse(run.shows(Tools.getString("power_up_bomb_title").toUpperCase()));
 		Map<String, String> stats = run.server.hash("count:card:" + card.id);
 		assertTrue(run.waitUntil(() -> "1".equals(run.server.hash("count:card:" + card.id).get("view")), 5));
 		assertNull(stats.get("guessed"));
@@ -297,6 +299,7 @@ public class GameplayScreenTest {
 		assertEquals(1, Tools.getCurrentLevel());
 		assertTrue(run.shows(Tools.getString("level", 1)));
 		assertFalse(run.shows(title));
+		assertTrue(run.shows("btn_power_up_letter"));
 
 		Tools.savePreference("prefs_game_level", 53);
 		leave(() -> run.back());

@@ -213,11 +213,12 @@ public class GenericModal {
         mPositiveButton.setScale(1);
         mNegativeButton.setScale(1);
 
-        // Removes the extra button that showWithMultipleButtons added, so the two-button layout
+        // Removes the extra buttons that showWithMultipleButtons added, so the two-button layout
         // shows no leftover.
         Actor  neutralActor = mModal.findActor("neutral_button");
-        if(  neutralActor != null ){
+        while(  neutralActor != null ){
             neutralActor.remove();
+            neutralActor = mModal.findActor("neutral_button");
         }
 
         if (negText != null) {
@@ -245,7 +246,7 @@ public class GenericModal {
 
     /**
      * Shows three buttons at 0.7 scale. A new neutral button is built on every call; the next
-     * two-button show removes it by its name.
+     * two-button show removes every one of them by their name.
      */
     public void showWithMultipleButtons(final String title, final String body, final String posText, String neutralText, String negText) {
         mLabelBody.setText(body);

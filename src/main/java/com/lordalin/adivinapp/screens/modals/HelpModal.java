@@ -169,6 +169,13 @@ public class HelpModal {
                 new TextureRegionDrawable(AssetsHandler.getInstance().findRegion("button_close_over")));
         closeButton.addListener(new ClickListener() {
             @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                // Stopped here, so the bubble's own listener doesn't close a second time.
+                event.stop();
+                return super.touchDown(event, x, y, pointer, button);
+            }
+
+            @Override
             public void clicked(InputEvent event, float x, float y) {
                 close();
             }
@@ -208,7 +215,7 @@ public class HelpModal {
         }
     }
     public void dispose(){
-        mModal.remove();
+        mModalGroup.remove();
     }
     public boolean isShowing(){
         return mIsShowing;

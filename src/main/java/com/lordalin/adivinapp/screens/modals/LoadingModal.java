@@ -64,9 +64,7 @@ public class LoadingModal {
             public void run() {
 
                 mIndex++;
-                // The index wraps at length-1, so the last category in Category.values() is never
-                // shown after the first pass.
-                if(mIndex == cats.length-1){
+                if(mIndex == cats.length){
                     mIndex = 0;
                 }
 

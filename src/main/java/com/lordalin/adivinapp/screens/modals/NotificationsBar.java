@@ -116,6 +116,7 @@ public class NotificationsBar {
 
         mLabelBody.setText(pBody);
         mIsShowing = true;
+        Action previous = mSequenceAction;
 
         Action actionMoveDown = Actions.moveTo(mModalGroup.getX(), mStage.getHeight()-mModalGroup.getHeight(),0.2f);
         Action actionDelay = Actions.delay(pDelay);
@@ -142,8 +143,8 @@ public class NotificationsBar {
             mSequenceAction = Actions.sequence(actionMoveDown,actionDelay,actionMoveUp,completeAction);
         }
 
-        // Earlier actions aren't cleared, so overlapping shows run their sequences at the same
-        // time.
+        // A sequence still running from an earlier call is dropped, so only this one moves the bar.
+        mModalGroup.removeAction(previous);
         mModalGroup.addAction(mSequenceAction);
 
         toFront();

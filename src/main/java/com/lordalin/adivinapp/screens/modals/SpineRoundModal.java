@@ -65,8 +65,7 @@ public class SpineRoundModal {
         mWinActor.setTouchable(Touchable.disabled);
         mLoseActor.setTouchable(Touchable.disabled);
 
-        // close never hides these actors again, so after a second show with the other result both
-        // can be visible at once.
+        // show makes one of them visible and close hides both again.
         mWinActor.setVisible(false);
         mLoseActor.setVisible(false);
 
@@ -106,6 +105,8 @@ public class SpineRoundModal {
         mIsShowing = false;
 
         mModalGroup.setVisible(false);
+        mWinActor.setVisible(false);
+        mLoseActor.setVisible(false);
     }
 
     /**
