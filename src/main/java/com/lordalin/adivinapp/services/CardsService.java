@@ -261,9 +261,10 @@ public class CardsService
 		}
 		
 		// Swap some positions to go out of the order.
+		// Fixed swaps need at least 45 cards; with fewer, the order is kept as it is.
+		if (finalCards.size() < 45)
+			return finalCards;
 		Collections.swap(finalCards, 3, 6);
-		// Fixed swaps need at least 45 cards; with fewer, Collections.swap throws
-		// IndexOutOfBoundsException and loadAllCards does not catch it here.
 		Collections.swap(finalCards, 4, 19);
 		Collections.swap(finalCards, 7, 11);
 		Collections.swap(finalCards, 23, 31);

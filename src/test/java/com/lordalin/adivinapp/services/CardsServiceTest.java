@@ -48,6 +48,19 @@ public class CardsServiceTest {
 	}
 
 	@Test
+	public void fewerThan45UsableCardsAreCachedToo() {
+		CardsService.updatePrefs("[" + card(1, 95, "es") + "," + card(2, 15, "es") + "]");
+		CardsService.loadAllCards();
+		assertEquals(2, Cache.CARDS.size());
+		assertEquals(2, CardsService.getCardLevel(2).id);
+
+		CardsService.updatePrefs("[{not json");
+		CardsService.loadAllCards();
+		assertTrue(Cache.CARDS.isEmpty());
+		assertTrue(CardsService.checkEnd(1));
+	}
+
+	@Test
 	public void theBundledCardsFillThePreferenceOnFirstRun() {
 		CardsService.loadAllCards();
 
