@@ -665,8 +665,8 @@ public class JedisService {
 				
 				@Override
 				public void onCallback(String pCallbackValue) {
-					JsonValue json = new JsonReader().parse(pCallbackValue);
 					try {
+						JsonValue json = new JsonReader().parse(pCallbackValue);
 						if ((json.getString(0) != null) && !"null".equals(json.getString(0)) && !"".equals(json.getString(0))) {
 							String ste = removeQuotes(json.getString(0));
 							vals[0] = Long.valueOf(ste);

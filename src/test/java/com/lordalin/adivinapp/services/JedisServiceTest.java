@@ -1,5 +1,6 @@
 package com.lordalin.adivinapp.services;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,7 @@ public class JedisServiceTest {
 	}
 
 	@Test
-	public void anAnswerWithoutTheServersSignatureOrNoServerGivesNull() throws Exception {
+	public void anAnswerWithoutTheServersSignatureOrNoServerGivesNullAndNoRank() throws Exception {
 		HttpServer impostor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		impostor.createContext("/", exchange -> {
 			exchange.getResponseHeaders().add("Lordalin", "not-the-signature");
@@ -59,5 +60,14 @@ public class JedisServiceTest {
 		}
 		assertEquals(url, JedisService.getBaseUrl());
 		assertNull(ping()[0]);
+
+		final Object[] ranks = { "none" };
+		final CountDownLatch ranked = new CountDownLatch(1);
+		JedisService.getRanks("ranking", "a@players.example", value -> {
+			ranks[0] = value;
+			ranked.countDown();
+		});
+		assertTrue(ranked.await(10, TimeUnit.SECONDS));
+		assertArrayEquals(new Object[] { -1L, -1.0d }, (Object[]) ranks[0]);
 	}
 }
