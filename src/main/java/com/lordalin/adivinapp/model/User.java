@@ -31,7 +31,7 @@ public class User implements Comparable<User> {
 	public double weeklyPosition;
 	
 	/**
-	 * Leaves id null, so equals() on such a user without a profile throws.
+	 * Leaves id null, so equals() between two such users without a profile throws.
 	 */
 	public User(boolean test){}
 	
@@ -64,15 +64,20 @@ public class User implements Comparable<User> {
 	}
 
 	/**
-	 * Users with a profile match by email, others by id; if only this user has no profile, the ids
-	 * are compared.
+	 * Users with a profile match by email, others by id; a user with a profile never matches one
+	 * without.
 	 */
 	public boolean equals(Object obj) {
 		User u = (User)obj;
 		if(profile == null){
-			return id.equals(u.id);
+			return u.profile == null && id.equals(u.id);
 		}
-		return profile.emailId.equals(u.profile.emailId);
+		return u.profile != null && profile.emailId.equals(u.profile.emailId);
+	}
+
+	public int hashCode() {
+		String key = profile == null ? id : profile.emailId;
+		return key == null ? 0 : key.hashCode();
 	}
 	
 	public static Comparator<User> getComparator(SortParameter parameter){
@@ -99,9 +104,9 @@ public class User implements Comparable<User> {
 				result = o2.tourPoints - o1.tourPoints;
 				break;
 			case STATUS:
-				// Looks only at o1 and ignores o2: playing gives 0, connected gives -1, otherwise
-				// 1.
-				result = o1.playing ? 0 : o1.connected ? -1 : 1; 
+				// Each user ranks: playing gives 0, connected gives -1, otherwise 1; the lower rank
+				// comes first.
+				result = (o1.playing ? 0 : o1.connected ? -1 : 1) - (o2.playing ? 0 : o2.connected ? -1 : 1); 
 				break;
 			default:
 				break;

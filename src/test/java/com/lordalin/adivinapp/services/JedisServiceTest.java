@@ -2,11 +2,15 @@ package com.lordalin.adivinapp.services;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.lordalin.adivinapp.AdivinappGame;
 import com.lordalin.adivinapp.AndroidLauncher;
+import com.lordalin.adivinapp.model.Profile;
+import com.lordalin.adivinapp.model.User;
 import com.lordalin.adivinapp.utils.ScreenManager;
 import com.lordalin.adivinapp.utils.Tools;
 import com.sun.net.httpserver.HttpServer;
@@ -18,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -69,5 +76,23 @@ public class JedisServiceTest {
 		});
 		assertTrue(ranked.await(10, TimeUnit.SECONDS));
 		assertArrayEquals(new Object[] { -1L, -1.0d }, (Object[]) ranks[0]);
+	}
+
+	@Test
+	public void playersWithAndWithoutAProfileCompareAndSortByStatus() {
+		Profile profile = new Profile();
+		profile.emailId = "a@players.example";
+		User withProfile = new User(profile), without = new User(false);
+		assertFalse(withProfile.equals(without));
+		assertFalse(without.equals(withProfile));
+
+		User offline = new User(), playing = new User(), connected = new User();
+		playing.playing = true;
+		connected.connected = true;
+		List<User> players = Arrays.asList(offline, playing, connected);
+		Collections.sort(players, User.getComparator(User.SortParameter.STATUS));
+		assertSame(connected, players.get(0));
+		assertSame(playing, players.get(1));
+		assertSame(offline, players.get(2));
 	}
 }
