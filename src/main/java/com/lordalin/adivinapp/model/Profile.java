@@ -64,14 +64,14 @@ public class Profile {
 	}
 	/**
 	 * Reads the stored profile and ignores this instance. It compares the stored hash with the
-	 * stored profile's hash key; a missing or unparseable profile can throw here.
+	 * stored profile's hash key; a missing or unparseable profile is not valid.
 	 */
 	public boolean isValid(){
 		Preferences prefs = Gdx.app.getPreferences("PREFS_ADIVINAPP");
 		String hashKeyPrefs = prefs.getString("prefs_profile_hash");
 		String prof = prefs.getString("prefs_profile");
 		Profile profile = ScreenManager.getJsonParser().parseProfileFromJson(prof);
-		return hashKeyPrefs.equals(profile.getHashKey());
+		return profile != null && hashKeyPrefs.equals(profile.getHashKey());
 	}
 	
 	public static Profile toProfile(String pJson) {
@@ -169,10 +169,10 @@ public class Profile {
 	}
 	
 	/**
-	 * Returns the stored profile's email, not this instance's, and throws if no profile is stored.
+	 * Returns this profile's email.
 	 */
 	public String getEmail(){
-		return Profile.getProfile().emailId;
+		return emailId;
 	}
 	
 	public boolean hasFacebook(){
@@ -264,7 +264,7 @@ public class Profile {
 		}else if("default_woman".equals(avatar)){
 			return "avatar-4";
 		}else if("avatar_m-1".equals(avatar) || "avatar_w-1".equals(avatar)){
-			avatar = "avatar-0";
+			avatar = "avatar_w-1".equals(avatar) ? "avatar-4" : "avatar-0";
 			return avatar;
 		}
 		return avatar;
@@ -272,10 +272,17 @@ public class Profile {
 
 	@Override
 	public boolean equals(Object obj) {
-		// Equality is by emailId only. Any other type throws ClassCastException, and hashCode is
-		// not overridden to match.
+		// Equality is by emailId only; null and other types are not equal, and hashCode matches.
+		if(!(obj instanceof Profile)){
+			return false;
+		}
 		Profile p = (Profile)obj;
-		return p.emailId.equals(emailId);
+		return emailId == null ? p.emailId == null : emailId.equals(p.emailId);
+	}
+
+	@Override
+	public int hashCode() {
+		return emailId == null ? 0 : emailId.hashCode();
 	}
 
 	public String getCatEfficiency(Category pCat) {
