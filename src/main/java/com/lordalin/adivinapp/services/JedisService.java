@@ -597,7 +597,7 @@ public class JedisService {
 		}
 	}
 	
-	public static boolean emptyQueue(final String key, Callback<String> callback) {
+	public static boolean emptyQueue(final String key, final Callback<String> callback) {
 		boolean ok = false;
 		try {
 			LogUtil.i("Emptying queue: " + key);
@@ -607,7 +607,9 @@ public class JedisService {
 				public void onCallback(String pCallbackValue) {
 					if ("OK".equals(pCallbackValue)) {
 						LogUtil.i("Queue: " + key + ", emptied.");
-						lpop(key, null);
+						lpop(key, callback);
+					} else if (callback != null) {
+						callback.onCallback(null);
 					}
 				}
 				
@@ -902,7 +904,10 @@ public class JedisService {
 
 										}
 										i++;
-									} catch (Exception e) {}
+									} catch (Exception e) {
+										LogUtil.e(e);
+										i++;
+									}
 								}
 								
 								String[] ids = idsArray.toArray(new String[0]);
@@ -1310,7 +1315,7 @@ public class JedisService {
 			pipe += "q[]=hset/" + key + "/total_people_"+myProfile.emailId+"/0&";
 			pipe += "q[]=hset/" + key + "/guessed_people_"+myProfile.emailId+"/0&";
 			
-			pipe += "q[]=hset/" + key + "/total_vairette_"+myProfile.emailId+"/0&";
+			pipe += "q[]=hset/" + key + "/total_variette_"+myProfile.emailId+"/0&";
 			pipe += "q[]=hset/" + key + "/guessed_variette_"+myProfile.emailId+"/0&";
 
 			pipe += "q[]=hset/" + key + "/total_movies_"+pOpponentProfile.emailId+"/0&";
@@ -1328,7 +1333,7 @@ public class JedisService {
 			pipe += "q[]=hset/" + key + "/total_people_"+pOpponentProfile.emailId+"/0&";
 			pipe += "q[]=hset/" + key + "/guessed_people_"+pOpponentProfile.emailId+"/0&";
 			
-			pipe += "q[]=hset/" + key + "/total_vairette_"+pOpponentProfile.emailId+"/0&";
+			pipe += "q[]=hset/" + key + "/total_variette_"+pOpponentProfile.emailId+"/0&";
 			pipe += "q[]=hset/" + key + "/guessed_variette_"+pOpponentProfile.emailId+"/0&";
 
 			pipe += "q[]=zadd/" + "user_matches_" + myProfile.emailId + "/" + System.currentTimeMillis() + "/" + key + "&";
