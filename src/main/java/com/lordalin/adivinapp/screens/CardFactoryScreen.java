@@ -383,6 +383,7 @@ public class CardFactoryScreen extends BaseScreen implements InputProcessor {
 		mSelectedCategory = -1;
 		// Finds the marker by the name given when it was created.
 		GROUP_MAIN.findActor("imageCatSelected").setVisible(false);
+		((Label) GROUP_MAIN.findActor("separator_label")).setText(Tools.getString("select_category"));
 	}
 
 	@Override
