@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -289,8 +290,8 @@ public class ApproveModal {
 
     /**
      * Each call adds three new wrapper tables to mModal and reparents the positive and negative
-     * buttons into them; nothing removes them in close(). Buttons are scaled to 0.79 and placed by
-     * their unscaled widths around the centre.
+     * buttons into them; close() puts the buttons back and removes the wrappers. Buttons are scaled
+     * to 0.79 and placed by their unscaled widths around the centre.
      */
     public void showWithMultipleButtons(String title, String body, String posText, String neutralText, String negText){
 
@@ -301,6 +302,7 @@ public class ApproveModal {
         float scale = 0.79f;
 
         Table wrapper = new Table();
+        wrapper.setName("button_wrapper");
         wrapper.add(mPositiveButton);
         wrapper.setTransform(true);
         wrapper.setScale(scale);
@@ -333,6 +335,7 @@ public class ApproveModal {
         mNegativeButton.setVisible(true);
 
         Table wrapperNeutral = new Table();
+        wrapperNeutral.setName("button_wrapper");
         wrapperNeutral.add(neutralButton);
         wrapperNeutral.setTransform(true);
         wrapperNeutral.setScale(scale);
@@ -342,6 +345,7 @@ public class ApproveModal {
         mModal.addActor(wrapperNeutral);
 
         Table wrapperNeg = new Table();
+        wrapperNeg.setName("button_wrapper");
         wrapperNeg.add(mNegativeButton);
         wrapperNeg.setTransform(true);
         wrapperNeg.setScale(scale);
@@ -362,6 +366,13 @@ public class ApproveModal {
     public void close(){
         mIsShowing = false;
         mModalGroup.setVisible(false);
+        mModal.addActor(mPositiveButton);
+        mModal.addActor(mNegativeButton);
+        Actor wrapper = mModal.findActor("button_wrapper");
+        while(wrapper != null){
+            wrapper.remove();
+            wrapper = mModal.findActor("button_wrapper");
+        }
     }
 
     public void dispose(){
