@@ -104,14 +104,18 @@ public class User implements Comparable<User> {
 				result = o2.tourPoints - o1.tourPoints;
 				break;
 			case STATUS:
-				// Each user ranks: playing gives 0, connected gives -1, otherwise 1; the lower rank
-				// comes first.
-				result = (o1.playing ? 0 : o1.connected ? -1 : 1) - (o2.playing ? 0 : o2.connected ? -1 : 1); 
+				// The lower status rank comes first.
+				result = statusRank(o1) - statusRank(o2);
 				break;
 			default:
 				break;
 			}
 			return result;
+		}
+
+		/** Playing gives 0, connected gives -1, otherwise 1. */
+		private static int statusRank(User u) {
+			return u.playing ? 0 : u.connected ? -1 : 1;
 		}
 	}
 }

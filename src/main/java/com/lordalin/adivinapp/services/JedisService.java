@@ -903,11 +903,10 @@ public class JedisService {
 											});
 
 										}
-										i++;
 									} catch (Exception e) {
 										LogUtil.e(e);
-										i++;
 									}
+									i++;
 								}
 								
 								String[] ids = idsArray.toArray(new String[0]);
