@@ -112,9 +112,8 @@ public class Card implements Comparable<Card> {
 	public TextureRegionDrawable getRegionDrawable() {
 		// Each call creates a new Texture; release it through disposeDrawable when the image is
 		// dropped.
-		Texture text = new Texture(Gdx.files.internal("cards/" + Tools.getDefFolder() + getImageName()));
-		TextureRegionDrawable trd = new TextureRegionDrawable(new TextureRegion(text));
-		return trd;
+		Texture texture = new Texture(Gdx.files.internal("cards/" + Tools.getDefFolder() + getImageName()));
+		return new TextureRegionDrawable(new TextureRegion(texture));
 	}
 	
 	public void disposeDrawable(Image image) {
@@ -158,17 +157,17 @@ public class Card implements Comparable<Card> {
     }
 
 	public String getTagsText() {
-		String tags = "";
+		String text = "";
 
 		int j = 0;
 		for (String tag : this.tags) {
 			// Only the first tag goes through translation; later tags are shown as stored.
-			if (j == 0) tags += Tools.getString(tag.toLowerCase());
-			else tags += tag;
-			if (j < this.tags.size - 1) tags += " / ";
+			if (j == 0) text += Tools.getString(tag.toLowerCase());
+			else text += tag;
+			if (j < this.tags.size - 1) text += " / ";
 			j++;
 		}
 
-		return tags.toUpperCase();
+		return text.toUpperCase();
 	}
 }

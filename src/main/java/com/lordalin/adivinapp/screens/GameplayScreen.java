@@ -369,14 +369,14 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
                 GROUP_CARD.addAction(sequence(moveOut, endMove, moveIn));
             }
 
-            final Image f = (Image) GROUP_CARD.findActor("imageFlag");
+            final Image flag = GROUP_CARD.findActor("imageFlag");
             // The flag appears only for cards whose language code is "en". The first such card
             // also shows a one-time help bubble.
             if (Locale.ENGLISH.getLanguage().toLowerCase().equals(mCard.lang.toLowerCase())) {
-                f.setVisible(true);
+                flag.setVisible(true);
                 showLangHelp();
             } else {
-                f.setVisible(false);
+                flag.setVisible(false);
             }
 
             // Centres the picture inside the frame and raises it slightly. With scale 1 the scale
@@ -403,8 +403,8 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
     private void showLangHelp() {
         boolean langShown = Tools.getPreferenceBool(Help.ANSWER_LANGUAGE.toString());
         if(!langShown) {
-            final Image f = (Image) GROUP_CARD.findActor("imageFlag");
-            if(f.isVisible()) {
+            final Image flag = GROUP_CARD.findActor("imageFlag");
+            if(flag.isVisible()) {
                 Actor actorFlag = GROUP_CARD.findActor("imageFlag");
                 if (actorFlag != null) {
                     mShowingHelps = true;
@@ -1426,10 +1426,10 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
         try {
             Array<Integer> vals = new Array<Integer>();
 
-            for (int i1 = 0; i1 < mBoxes.size; i1++) {
-                Box box = mBoxes.get(i1);
+            for (int boxIndex = 0; boxIndex < mBoxes.size; boxIndex++) {
+                Box box = mBoxes.get(boxIndex);
                 if (BoxType.AVAILABLE.equals(box.type)) {
-                    vals.add(i1);
+                    vals.add(boxIndex);
                 }
             }
 

@@ -98,39 +98,39 @@ public class CardsService
 
 			// Each entry is parsed on its own; a bad entry is logged and skipped without losing
 			// the other cards.
-			for (JsonValue matchData : jsonValue.iterator()) 
+			for (JsonValue cardData : jsonValue.iterator()) 
 			{
 				try
 				{
 					Card card = new Card();
-					card.answer = matchData.getString("answer");
-					card.id = matchData.getInt("id");
-					card.image_file = matchData.getString("image_file");
+					card.answer = cardData.getString("answer");
+					card.id = cardData.getInt("id");
+					card.image_file = cardData.getString("image_file");
 					// Drops every ".jpg" occurrence from the path, e.g. "img/cat.jpg" becomes
 					// "img/cat".
-					card.image_path = matchData.getString("image_path").replace(".jpg", "");
-					card.lang = matchData.getString("lang");
+					card.image_path = cardData.getString("image_path").replace(".jpg", "");
+					card.lang = cardData.getString("lang");
 					
 					// English cards are skipped before the array fields are read, so they never
 					// reach the cache or get a level.
 					if (("en".equals(card.lang))) continue;
-					card.tags = getArray(matchData, "tags");
-					card.country = getArray(matchData, "country");
-					card.charindex = getArrayInt(matchData, "charindex");
+					card.tags = getArray(cardData, "tags");
+					card.country = getArray(cardData, "country");
+					card.charindex = getArrayInt(cardData, "charindex");
 					
 					// Optional numeric fields keep the Card defaults when absent.
-					if (matchData.has("guessrate"))
-						card.guessrate = matchData.getInt("guessrate");
-					if (matchData.has("like"))
-						card.like = matchData.getInt("like");
-					if (matchData.has("dislike"))
-						card.dislike = matchData.getInt("dislike");
+					if (cardData.has("guessrate"))
+						card.guessrate = cardData.getInt("guessrate");
+					if (cardData.has("like"))
+						card.like = cardData.getInt("like");
+					if (cardData.has("dislike"))
+						card.dislike = cardData.getInt("dislike");
 					
 					cards.add(card);
 				}
 				catch (Exception e)
 				{
-					LogUtil.i("Could not parse: " + matchData.toString());
+					LogUtil.i("Could not parse: " + cardData.toString());
 					LogUtil.e(e);
 				}
 			}

@@ -637,8 +637,8 @@ public class JedisService {
 			
 			Iterator<JsonValue> iterator = finalJson.iterator();
 			while (iterator.hasNext()) {
-			    JsonValue type = iterator.next();
-				JsonValue v = new JsonReader().parse(type.asString());
+			    JsonValue entry = iterator.next();
+				JsonValue v = new JsonReader().parse(entry.asString());
 				User user = new User(false);
 
 				if(Tools.isValidString(v.toString())){

@@ -55,10 +55,10 @@ public class EvolutionGraphModal {
                 close();
             }
         });
-        float f = graph.getX() + graph.getWidth() - mCloseButton.getWidth();
+        float closeButtonX = graph.getX() + graph.getWidth() - mCloseButton.getWidth();
         // Puts the close button at the graph's top-right corner, 10 scaled pixels above the top
         // edge so it overhangs slightly.
-        mCloseButton.setPosition(Tools.getScreenPixels(0) + f, graph.getY() + graph.getHeight() - mCloseButton.getHeight() + Tools.getScreenPixels(10));
+        mCloseButton.setPosition(Tools.getScreenPixels(0) + closeButtonX, graph.getY() + graph.getHeight() - mCloseButton.getHeight() + Tools.getScreenPixels(10));
 
         mModalGroup.addActor(overlayerActor);
         mModalGroup.addActor(graph);
