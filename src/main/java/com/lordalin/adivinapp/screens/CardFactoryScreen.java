@@ -114,7 +114,7 @@ public class CardFactoryScreen extends BaseScreen implements InputProcessor {
 					imageCatSelected.setPosition(imageCat.getX() + imageCat.getWidth() / 2 - imageCatSelected.getWidth() / 2, imageCat.getY() + imageCat.getHeight() / 2
 							- imageCatSelected.getHeight() / 2 + Tools.getScreenPixels(6));
 
-					Label lbl = (Label) separatorLevel.findActor("separator_label");
+					Label lbl = separatorLevel.findActor("separator_label");
 					lbl.setText(Tools.getString("cat_selected", Tools.getString(category.toString().toLowerCase())));
 
 				}

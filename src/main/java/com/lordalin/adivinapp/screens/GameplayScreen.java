@@ -279,7 +279,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
                 mImageCard = new Image();
                 mImageCard.setSize(Tools.getScreenPixels(981), Tools.getScreenPixels(587));
 
-                Image im = (Image) mStage.getRoot().findActor("imageBaseLettersOff");
+                Image im = mStage.getRoot().findActor("imageBaseLettersOff");
                 float base = im.getY();
                 // Vertical space between the top of the letter base and the bottom of the tag
                 // hanging under the HUD. The card is centred in this band.
@@ -585,11 +585,11 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
             // -1 when the boxes are full. No "group_on_-1" exists, so the tap then does nothing.
             int index = getFirstAvailabeBox();
 
-            Group group = (Group) LETTERS_GROUP.findActor("group_on_" + index);
+            Group group = LETTERS_GROUP.findActor("group_on_" + index);
             if (group != null) {
                 SoundsPlayer.getInstance().playSound(AssetsHandler.getInstance().assetManager.get("sfx/tap_in.wav", Sound.class));
 
-                Label freeLabel = (Label) group.findActor("letter_on");
+                Label freeLabel = group.findActor("letter_on");
 
                 // The pool letter is hidden, not removed, so removeLetter can show it again.
                 mBoxesClicked.add(groupOff.getName());
@@ -702,7 +702,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
             }
         });
         final Actor btnContinue = END_OF_CARD_GROUP.findActor("btn_continue");
-        Group group = (Group)END_OF_CARD_GROUP.findActor("data_end_card_group");
+        Group group = END_OF_CARD_GROUP.findActor("data_end_card_group");
         Actor coins = group.findActor("coins");
         Actor coinsLabel = group.findActor("coins_label");
         if(showCoins){
@@ -844,7 +844,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
      */
     private void createLetters() {
 
-        Image im = (Image) mStage.getRoot().findActor("imageBaseLettersOff");
+        Image im = mStage.getRoot().findActor("imageBaseLettersOff");
         int rows;
         float wordSize = mCard.answer.length();
         if (wordSize < 9 || !mCard.answer.contains(" ")) {
@@ -853,7 +853,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
             rows = 2;
         }
         // For example, 14 characters in 2 rows gives 7, and the split snaps to a nearby space.
-        int indexBreak = MathUtils.round(wordSize / (float) rows);
+        int indexBreak = MathUtils.round(wordSize / rows);
 
         int lineBreak = 0;
         if (rows > 1) {
@@ -1059,7 +1059,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
             mImageResponseCorrect.setVisible(false);
             mImageResponseIncorrect.setVisible(false);
 
-            Label label = (Label) group.findActor("letter_on");
+            Label label = group.findActor("letter_on");
 
             // This comparison has no effect.
             try {
@@ -1078,9 +1078,9 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
             try {
                 // Finds the pool group stored on the label when the letter was placed. Any failure
                 // is logged and the box stays empty.
-                int ind = mBoxesClicked.indexOf((String) label.getUserObject());
+                int ind = mBoxesClicked.indexOf(label.getUserObject());
                 String groupName = mBoxesClicked.get(ind);
-                ((Group) LETTERS_GROUP.findActor(groupName)).setVisible(true);
+                LETTERS_GROUP.findActor(groupName).setVisible(true);
                 mBoxesClicked.remove(groupName);
             } catch (Exception e) {
                 LogUtil.e(e);
@@ -1256,14 +1256,14 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
             // Only OCCUPIED and AVAILABLE boxes are filled in; SOLID, ARTICLE and BLANK ones
             // already show their final state.
             if (!BoxType.OCCUPIED.equals(b.type) && !BoxType.AVAILABLE.equals(b.type)) continue;
-            final Group group = (Group) LETTERS_GROUP.findActor("group_on_" + i);
+            final Group group = LETTERS_GROUP.findActor("group_on_" + i);
             if(group == null){
                 LogUtil.i("group wass null, index: " + i +", box: " + b);
                 // A missing box group aborts the whole reveal, including the level increase below.
                 return;
             }
             final String correctLetter = String.valueOf(mCard.answer.charAt(i)).toLowerCase();
-            final Label freeLabel = (Label) group.findActor("letter_on");
+            final Label freeLabel = group.findActor("letter_on");
 
             if(freeLabel.getText().toString().toLowerCase().equals(correctLetter) && freeLabel.isVisible()) {
                 LogUtil.i("La letra " + correctLetter + " ya fue adivinada.");
@@ -1311,7 +1311,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
         else
             freeLabel.setY(Tools.getScreenPixels(0));
 
-        ImageButton imageLetter = (ImageButton) ((Group)  LETTERS_GROUP.findActor("group_on_" + i)).findActor("image_letter");
+        ImageButton imageLetter = ((Group)  LETTERS_GROUP.findActor("group_on_" + i)).findActor("image_letter");
         imageLetter.setTouchable(Touchable.disabled);
         imageLetter.setStyle(new ImageButton.ImageButtonStyle(null, null, null,
                 new TextureRegionDrawable(AssetsHandler.getInstance().findRegion("letter_container_solid")),
@@ -1370,14 +1370,14 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
      * visibility, so a letter that appears twice uses the first match.
      */
     private void doPowerUpLetter(int index, boolean playSound) {
-        Group group = (Group) LETTERS_GROUP.findActor("group_on_" + index);
+        Group group = LETTERS_GROUP.findActor("group_on_" + index);
         if (group != null) {
             if(playSound) {
                 Tools.playSound("bomb");
             }
 
             Box box = mOriginalBoxes.get(index);
-            Label freeLabel = (Label) group.findActor("letter_on");
+            Label freeLabel = group.findActor("letter_on");
 
             String letter = box.letter;
             int i = 0;
@@ -1387,7 +1387,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
             }
             // If no pool letter matches, i equals the pool size, no group is found and nothing is
             // revealed.
-            Group groupOff = (Group) LETTERS_GROUP.findActor("group_off_" + i);
+            Group groupOff = LETTERS_GROUP.findActor("group_off_" + i);
             if(groupOff != null) {
                 mBoxesClicked.add(groupOff.getName());
                 groupOff.setVisible(false);
@@ -1399,7 +1399,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
                 b.type = BoxType.SOLID;
                 b.letter = letter;
 
-                ImageButton imageLetter = (ImageButton) group.findActor("image_letter");
+                ImageButton imageLetter = group.findActor("image_letter");
                 imageLetter.setTouchable(Touchable.disabled);
                 imageLetter.setStyle(new ImageButton.ImageButtonStyle(null, null, null,
                         new TextureRegionDrawable(AssetsHandler.getInstance().findRegion("letter_container_solid")),
@@ -1655,7 +1655,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
         if (keycode == Input.Keys.BACK) {
 
             if(mShowingHelps) {
-                Group g = (Group) mStage.getRoot().findActor("help_modal");
+                Group g = mStage.getRoot().findActor("help_modal");
                 if (g != null) {
                     g.setVisible(false);
                     mShowingHelps = false;

@@ -150,7 +150,7 @@ public class MarketScreen extends BaseScreen implements InputProcessor {
 
 						mRewarded = true;
 
-						Label label = (Label) mStage.getRoot().findActor("labelCoins");
+						Label label = mStage.getRoot().findActor("labelCoins");
 						label.setText(coins + "");
 					}
 				}, new Runnable() {

@@ -43,7 +43,7 @@ public class GridMarketList
 		 * We will use the Header label to make a division between Panel Size and Top as 
 		 * the connecting point.
 		 */
-		Group header = (Group) mStage.getRoot().findActor("label_header");
+		Group header = mStage.getRoot().findActor("label_header");
 		final float mInitPaneY = 0f;
 		// Panel height runs from the bottom of the stage up to 110 screen units below the header.
 		final float mFinalPaneY = header.getY() - mInitPaneY - Tools.getScreenPixels(110f);

@@ -116,7 +116,7 @@ public class NotificationService {
 	 * Reads the file and processes all notifications included in the file. 
 	 */
 	public void proccessNotificationMessage(){
-		Group modalGroup = (Group)mStage.getRoot().findActor("generic_modal");
+		Group modalGroup = mStage.getRoot().findActor("generic_modal");
 		if(notificationData != null){
 			showedOneModal = false;
 			try{

@@ -148,7 +148,7 @@ public class Tools {
 	}
 
 	public static String getDefFolder(){
-		return (usedDensity == (float)HIDEF_DENSITY ? "hidef/" : "meddef/");
+		return (usedDensity == HIDEF_DENSITY ? "hidef/" : "meddef/");
 	}
 
 	public static String getFirstName(String name) {
