@@ -167,17 +167,16 @@ public class AndroidPlatformUtils implements IPlatformUtils {
     @Override
     public boolean isFroyo() {
         // True only for API level 8 exactly, not for 8 and above.
-        return android.os.Build.VERSION.SDK_INT == 8;
+        return android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO;
     }
 
     public boolean isXLarge(Context context) {
-        // The masked size bucket 4 is xlarge and 3 is large; small and normal screens match
-        // neither.
-        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4;
+        // Small and normal screens match neither this nor isLarge.
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 
     public boolean isLarge(Context context) {
-        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 3;
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     @Override
@@ -394,7 +393,7 @@ public class AndroidPlatformUtils implements IPlatformUtils {
         PackageManager packageManager = mContext.getPackageManager();
         try {
             // The app counts as installed whenever package info for that package name is found.
-            packageManager.getPackageInfo("com.facebook.katana", 1);
+            packageManager.getPackageInfo("com.facebook.katana", PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;

@@ -70,7 +70,7 @@ public class ApproveModal {
 
         Label.LabelStyle lblStyleTitle = new Label.LabelStyle(AssetsHandler.getInstance().findBitmapFont("dimbo_regular_100"), Color.WHITE);
         mLabelTitle  = new Label("Title", lblStyleTitle);
-        mLabelTitle.setAlignment(1 << 1, Align.center);
+        mLabelTitle.setAlignment(Align.top, Align.center);
         mLabelTitle.setFontScale(1.3f);
         // The title label covers the whole modal, shifted down by 40 screen pixels. Its text
         // position comes from the label's own alignment, not from these bounds.
