@@ -70,8 +70,7 @@ public class Card implements Comparable<Card> {
 	public String getJson() {
 		Json json = new Json();
 		json.setOutputType(JsonWriter.OutputType.json);
-		String jsonString = json.toJson(this);
-		return jsonString;
+		return json.toJson(this);
 	}
 
 	/**

@@ -19,8 +19,7 @@ public class Content {
 	public String toJson() {
 		Json json = new Json();
 		json.setOutputType(JsonWriter.OutputType.json);
-		String jsonString = json.toJson(this);
-		return jsonString;
+		return json.toJson(this);
 	}
 	
 	@Override

@@ -15,7 +15,6 @@ public class Data {
 	public String toJson() {
 		Json json = new Json();
 		json.setOutputType(JsonWriter.OutputType.json);
-		String jsonString = json.toJson(this);
-		return jsonString;
+		return json.toJson(this);
 	}
 }

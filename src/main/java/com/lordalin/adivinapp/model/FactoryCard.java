@@ -25,7 +25,6 @@ public class FactoryCard {
     public String toJson() {
         Json json = new Json();
         json.setOutputType(JsonWriter.OutputType.json);
-        String jsonString = json.toJson(this);
-        return jsonString;
+        return json.toJson(this);
     }
 }

@@ -270,7 +270,6 @@ public class Match implements Comparable<Match>{
 			return key;
 		}
 		Profile profile = Profile.getProfile();
-		String thisKey = "";
 		String emailCreator = "";
 		String emailTakker = "";
 		// Needs creator, opponentProfile and a stored local profile; if any of them is null, this
@@ -282,8 +281,7 @@ public class Match implements Comparable<Match>{
 			emailTakker = profile.emailId;
 			emailCreator = opponentProfile.emailId;
 		}	
-		thisKey = "match_" + emailCreator + "_" + emailTakker;
-		return thisKey;
+		return "match_" + emailCreator + "_" + emailTakker;
 	}
 	
 	/**

@@ -140,8 +140,7 @@ public class Profile {
 	}
 	
 	public String getJson(){
-		String json = ScreenManager.getJsonParser().parseProfile(Profile.this);
-		return json;
+		return ScreenManager.getJsonParser().parseProfile(Profile.this);
 	}
 	
 	/**
@@ -151,14 +150,12 @@ public class Profile {
 	public static String getJson(Profile pProf){
 		Json json = new Json();
 		json.setOutputType(JsonWriter.OutputType.json);
-		String jsonProf = json.toJson(pProf);
-		return jsonProf;
+		return json.toJson(pProf);
 	}
 	
 	public static String getJsonFromPrefs(){
 		Preferences prefs = Gdx.app.getPreferences("PREFS_ADIVINAPP");
-		String prof = prefs.getString("prefs_profile");
-		return prof;
+		return prefs.getString("prefs_profile");
 	}
 	
 	public static void save(Profile pProf) {

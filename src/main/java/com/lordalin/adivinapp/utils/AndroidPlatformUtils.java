@@ -270,8 +270,7 @@ public class AndroidPlatformUtils implements IPlatformUtils {
             bmp = ((BitmapDrawable) d).getBitmap();
             outStream = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-            byte[] result = outStream.toByteArray();
-            return result;
+            return outStream.toByteArray();
         } catch (Exception e) {
             LogUtil.e(e);
             return null;

@@ -90,8 +90,7 @@ public class NotificationService {
 					String result = httpResponse.getResultAsString();
 					LogUtil.i(result);
 					try {
-						JsonValue jsonValue = new JsonReader().parse(result);
-						notificationData = jsonValue;
+						notificationData = new JsonReader().parse(result);
 					} catch (Exception e) {
 						LogUtil.e(e);
 					}

@@ -428,8 +428,7 @@ public class Tools {
 	public static String getNoName() {
 		int rnd = MathUtils.random(10);
 		String key = "def_name_"+ rnd;
-		String value = ScreenManager.getLanguagesManager().getString(key);
-		return value;
+		return ScreenManager.getLanguagesManager().getString(key);
 	}
 
 	public static void playMenuClick(){
@@ -1444,9 +1443,7 @@ public class Tools {
 		else
 			sec = seconds + "";
 
-		String value = min + ":" + sec;
-
-		return value;
+		return min + ":" + sec;
 	}
 
 	public static long getMinsFromTimestamp(long timestamp) {
